@@ -73,7 +73,12 @@ public abstract  class BaseRpcApiBuilder<S extends Slaver, P extends SlaverPool<
 
     @Override
     public void dispose() {
-        if(launcher != null && initLau) launcher.shutdown();
+        if(launcher != null && initLau){
+            launcher.shutdown();
+            // A later pool() launches again.
+            launcher = null;
+            initLau = false;
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import com.dorvador.api.ApiException;
 import com.dorvador.api.BaseRpcApiBuilder;
 import com.dorvador.api.Operate;
 import com.dorvador.api.opt.BaseOperate;
+import com.dorvador.api.opt.OriginOperate;
 import com.dorvador.rpc.CallException;
 
 import java.io.File;
@@ -21,10 +22,11 @@ public class FullApiBuilder extends BaseRpcApiBuilder<ApiSlaver, ApiPool> {
     }
 
     /**
-     * Only BaseOperate operations can run through this builder.
+     * Only BaseOperate operations, and the raw commands of Common.origin, can run through this
+     * builder.
      */
     public boolean isSupport(Operate<?, ?> opt) {
-        return opt instanceof BaseOperate;
+        return opt instanceof BaseOperate || opt instanceof OriginOperate;
     }
 
     /**
