@@ -59,15 +59,17 @@ public final class Engine {
         for (int i = 0; i < a.length; i++) {
             a[i] = r.getParameter(i);
         }
-        log("INFO", method + " " + Arrays.toString(a));
         try {
             return call(method, a);
         } catch (XmlRpcException e) {
             log("ERROR", method + " fault " + e.code + ": " + e.getMessage());
             throw e;
         } catch (Exception e) {
-            log("ERROR", method + " fault " + UNREADABLE_INPUT + ": " + e);
+            log("ERROR", method + " fault " + UNREADABLE_INPUT + ": " + e.getMessage());
             throw new XmlRpcException(UNREADABLE_INPUT, String.valueOf(e.getMessage()));
+        } finally {
+            // after the call, so that Init is logged under the settings it brings
+            log("INFO", method + " " + Arrays.toString(a));
         }
     }
 

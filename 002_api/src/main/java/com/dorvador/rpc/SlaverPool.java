@@ -61,7 +61,8 @@ public abstract class SlaverPool<S extends Slaver> {
                 return null;
             }
             try {
-                wait(left);
+                // wakes in time to take back a slaver held too long
+                wait(slaverMaxHoldupTime() > 0 ? Math.min(left, slaverMaxHoldupTime()) : left);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return null;
@@ -99,8 +100,8 @@ public abstract class SlaverPool<S extends Slaver> {
         for (Iterator<Map.Entry<S, Long>> it = busy.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<S, Long> e = it.next();
             if (now - e.getValue() > max) {
-                it.remove();
                 idle.add(e.getKey());
+                it.remove();
             }
         }
     }

@@ -39,10 +39,10 @@ final class IOU {
 		gson = gb.create();
 
 		// 加载相关类以执行其静态初始化
-		Object o = new Common.Metadata();
-		// These instances exist only to force class initialisation. The references are discarded
-		// at once.
-		o = new Signature.GetSignCount();
+		// Reading a static field initialises the outer class; a nested class would not. The
+		// references are discarded at once.
+		Object o = Common.Save;
+		o = Signature.GetSignCount;
 		o = null;
 
 
