@@ -1,5 +1,6 @@
 package com.dorvador.api;
 
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
@@ -14,6 +15,21 @@ public final class Samples {
     public static final File STUBS = new File("../stubs");
     public static final File SAMPLE = new File(STUBS, "sample.ofd");
     public static final File LICENCE = new File(STUBS, "licence.lic");
+
+    /** a builder on the stand-in engine for a test class, disposed (the engine stopped) after it */
+    public static class Engine extends ExternalResource {
+        public API.Builder builder;
+
+        @Override
+        protected void before() {
+            builder = API.builder().root(STUBS).license("test", LICENCE);
+        }
+
+        @Override
+        protected void after() {
+            builder.dispose();
+        }
+    }
 
     /** a fresh copy of the sample */
     public static File copy(TemporaryFolder tmp) throws IOException {

@@ -1,14 +1,14 @@
 package com.dorvador.api.rpc;
 
 import com.dorvador.api.API;
+import com.dorvador.api.Samples;
 import com.dorvador.api.opt.Common;
 import com.dorvador.api.opt.DOM;
 import com.dorvador.api.opt.DOM.GetCustomTags.Mode;
 import com.dorvador.api.opt.Form;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,9 +22,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import static com.dorvador.api.Samples.LICENCE;
 import static com.dorvador.api.Samples.SAMPLE;
-import static com.dorvador.api.Samples.STUBS;
 import static com.dorvador.api.Samples.copy;
 import static org.junit.Assert.*;
 
@@ -32,20 +30,11 @@ import static org.junit.Assert.*;
  * The DOM operates through API.builder(), on the stand-in engine.
  */
 public class DomTest {
-    private static API.Builder builder;
+    @ClassRule
+    public static Samples.Engine engine = new Samples.Engine();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void start() {
-        builder = API.builder().root(STUBS).license("test", LICENCE);
-    }
-
-    @AfterClass
-    public static void shutdown() {
-        builder.dispose();
-    }
 
     private static int pages(File pdf) throws Exception {
         try (PDDocument d = Loader.loadPDF(pdf)) {
@@ -63,7 +52,7 @@ public class DomTest {
 
     @Test
     public void pageSizes() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             DOM.GetPageInfo.Output last = api.call(DOM.GetPageInfo, 2);
             assertEquals(297f, last.getWidth(), 0.01f);
             assertEquals(210f, last.getHeight(), 0.01f);
@@ -75,7 +64,7 @@ public class DomTest {
 
     @Test
     public void metadataParts() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             Common.Metadata standard = api.call(DOM.GetStandardMetadata);
             assertEquals("Jane Doe", standard.value("Author"));
             assertFalse(standard.names().contains("Department"));
@@ -92,7 +81,7 @@ public class DomTest {
         File saved = new File(tmp.getRoot(), "saved.ofd");
         File added = tmp.newFile("report.txt");
         Files.write(added.toPath(), "report".getBytes(StandardCharsets.UTF_8));
-        try (API api = builder.build(doc)) {
+        try (API api = engine.builder.build(doc)) {
             assertEquals(Integer.valueOf(2), api.call(DOM.GetAttachmentCount));
             DOM.GetAttachmentInfo.Output.Attachment data = api.call(DOM.GetAttachmentInfo).getAttachments().get(1);
             assertEquals("data", data.getName());
@@ -117,12 +106,12 @@ public class DomTest {
             assertTrue(api.call(DOM.RemoveAttachment, remove));
             assertTrue(api.call(Common.SaveTo, saved));
         }
-        try (API api = builder.build(doc)) {
+        try (API api = engine.builder.build(doc)) {
             DOM.GetAttachmentInfo.Output.Attachment report = api.call(DOM.GetAttachmentInfo).getAttachments().get(2);
             assertEquals("report", report.getName());
             assertEquals("txt", report.getFormat());
         }
-        try (API api = builder.build(saved)) {
+        try (API api = engine.builder.build(saved)) {
             assertEquals("data", api.call(DOM.GetAttachmentInfo).getAttachments().get(0).getName());
             assertEquals(Integer.valueOf(2), api.call(DOM.GetAttachmentCount));
         }
@@ -130,7 +119,7 @@ public class DomTest {
 
     @Test
     public void replaceCountsEveryReplacement() throws Exception {
-        try (API api = builder.build(copy(tmp))) {
+        try (API api = engine.builder.build(copy(tmp))) {
             DOM.Replace.Input replace = new DOM.Replace.Input();
             replace.setSource(Arrays.asList(new DOM.Replace.Input.Source("e"), new DOM.Replace.Input.Source("Total")));
             replace.setTarget("E");
@@ -141,7 +130,7 @@ public class DomTest {
 
     @Test
     public void splitWritesPdfsOfStepPages() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             DOM.Split.Input split = new DOM.Split.Input();
             split.setDestDir(tmp.getRoot().getAbsolutePath());
             split.setDestType("pdf");
@@ -155,7 +144,7 @@ public class DomTest {
 
     @Test
     public void insertAndMergePlacePagesOfAnotherFile() throws Exception {
-        try (API api = builder.build(copy(tmp))) {
+        try (API api = engine.builder.build(copy(tmp))) {
             DOM.InsertDocument.Input insert = new DOM.InsertDocument.Input();
             insert.setOtherFile(SAMPLE.getAbsolutePath());
             insert.setInsertIndex(1);
@@ -174,7 +163,7 @@ public class DomTest {
 
     @Test
     public void outlineModesAndCatalogPage() throws Exception {
-        try (API api = builder.build(copy(tmp))) {
+        try (API api = engine.builder.build(copy(tmp))) {
             DOM.GetCustomTags.Input simple = new DOM.GetCustomTags.Input();
             simple.setMode(Mode.SimpleMode);
             assertEquals("", api.call(DOM.GetCustomTags, simple).value("Summary"));
@@ -184,7 +173,7 @@ public class DomTest {
             assertEquals("Introduction 2\nResults 3\nSummary 4", api.call(DOM.GetDocumentText, new Common.Range().add(0)).get(0).getPageText());
             assertEquals(4.0, api.call(DOM.GetCustomTags).value("Summary"));
         }
-        try (API api = builder.build(API.TOOL_MODE)) {
+        try (API api = engine.builder.build(API.TOOL_MODE)) {
             assertFalse(api.call(DOM.CreateCatalogPages, new DOM.CreateCatalogPages.Input()));
         }
     }
@@ -193,7 +182,7 @@ public class DomTest {
     public void makeTemplateWritesACopyWithEmptyFieldsAndTheData() throws Exception {
         File template = new File(tmp.getRoot(), "template.ofd");
         File data = tmp.newFile("logo.png");
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             DOM.MakeTemplate.Input input = new DOM.MakeTemplate.Input();
             input.setDestFilePath(template.getAbsolutePath());
             DOM.MakeTemplate.Data d = new DOM.MakeTemplate.Data();
@@ -206,7 +195,7 @@ public class DomTest {
             input.setMap(map);
             assertTrue(api.call(DOM.MakeTemplate, input));
         }
-        try (API api = builder.build(template)) {
+        try (API api = engine.builder.build(template)) {
             assertEquals(new LinkedHashMap<String, Object>() {{
                 put("Name", "");
                 put("Photo", "");
@@ -218,7 +207,7 @@ public class DomTest {
 
     @Test
     public void documentTextByRange() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             assertEquals(Arrays.asList("1:Hello OFD world", "2:Results are good", "3:Summary page"), texts(api, Common.Range.ALL));
             assertEquals(Collections.singletonList("2:Results are good"), texts(api, Common.Range.EVEN));
             assertEquals(Arrays.asList("1:Hello OFD world", "3:Summary page"), texts(api, Common.Range.ODD));

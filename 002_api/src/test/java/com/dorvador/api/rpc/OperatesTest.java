@@ -2,14 +2,14 @@ package com.dorvador.api.rpc;
 
 import com.dorvador.api.API;
 import com.dorvador.api.ApiException;
+import com.dorvador.api.Samples;
 import com.dorvador.api.opt.Annot;
 import com.dorvador.api.opt.Common;
 import com.dorvador.api.opt.Form;
 import com.dorvador.api.opt.Invoice;
 import com.dorvador.api.opt.Signature;
 import com.dorvador.api.opt.Signature.GetSignCount.Type;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,9 +24,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import static com.dorvador.api.Samples.LICENCE;
 import static com.dorvador.api.Samples.SAMPLE;
-import static com.dorvador.api.Samples.STUBS;
 import static com.dorvador.api.Samples.copy;
 import static org.junit.Assert.*;
 
@@ -34,24 +32,15 @@ import static org.junit.Assert.*;
  * The Annot, Form, Invoice, Signature operates and raw commands through API.builder().
  */
 public class OperatesTest {
-    private static API.Builder builder;
+    @ClassRule
+    public static Samples.Engine engine = new Samples.Engine();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @BeforeClass
-    public static void start() {
-        builder = API.builder().root(STUBS).license("test", LICENCE);
-    }
-
-    @AfterClass
-    public static void shutdown() {
-        builder.dispose();
-    }
-
     @Test
     public void annotationsAddedAndCounted() throws Exception {
-        try (API api = builder.build(copy(tmp))) {
+        try (API api = engine.builder.build(copy(tmp))) {
             Annot.AddWatermark.Input watermark = new Annot.AddWatermark.Input();
             watermark.setPageRange(Common.Range.ODD);
             Common.Watermark w = new Common.Watermark();
@@ -89,7 +78,7 @@ public class OperatesTest {
             out.write("<d><SellerName>Yak</SellerName></d>".getBytes(StandardCharsets.UTF_8));
         }
         File saved = new File(tmp.getRoot(), "filled.ofd");
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             assertEquals("12345", api.call(Form.GetFields).value("InvoiceNo"));
             Form.FillForm.Input fill = new Form.FillForm.Input();
             fill.setFileName(xml.getAbsolutePath());
@@ -99,7 +88,7 @@ public class OperatesTest {
             fill.setSaveFileName(saved.getAbsolutePath());
             assertTrue(api.call(Form.FillForm, fill));
         }
-        try (API api = builder.build(saved)) {
+        try (API api = engine.builder.build(saved)) {
             Common.Metadata fields = api.call(Form.GetFields);
             assertEquals("999", fields.value("InvoiceNo"));
             assertEquals("Zed", fields.value("BuyerName"));
@@ -109,7 +98,7 @@ public class OperatesTest {
 
     @Test
     public void invoicesReadAndAMissingOneIsAFault() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             assertTrue(api.call(Invoice.IsInvoice));
             Common.Metadata invoice = api.call(Invoice.GetInvoice, 0);
             assertEquals("12345", invoice.value("InvoiceNo"));
@@ -121,14 +110,14 @@ public class OperatesTest {
                 assertEquals(3, e.getCode());
             }
         }
-        try (API api = builder.build()) {
+        try (API api = engine.builder.build()) {
             assertFalse(api.call(Invoice.IsInvoice));
         }
     }
 
     @Test
     public void signingAddsAppliesAndRemovesSignatures() throws Exception {
-        try (API api = builder.build(copy(tmp))) {
+        try (API api = engine.builder.build(copy(tmp))) {
             assertEquals(Integer.valueOf(1), api.call(Signature.GetSignCount, Type.Seal));
             assertEquals(Integer.valueOf(0), api.call(Signature.GetSignCount, Type.Sign));
             Signature.Sign.Input sign = new Signature.Sign.Input();
@@ -156,7 +145,7 @@ public class OperatesTest {
 
     @Test
     public void rawCommandsAndTheirFaults() throws Exception {
-        try (API api = builder.build(SAMPLE)) {
+        try (API api = engine.builder.build(SAMPLE)) {
             assertEquals("3", api.call(Common.origin("dom.GetPageCount")));
             assertTrue(api.call(Common.origin("dom.GetPageInfo"), "3").contains("\"Width\":297.0"));
             try {
