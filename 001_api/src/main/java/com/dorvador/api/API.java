@@ -32,8 +32,9 @@ public abstract class API implements Closeable {
     private static Set<Builder> builders;
 
     /**
-     * Resolves builders once, under the class lock. The system property lists class names
-     * separated by comma or semicolon and, when set, replaces ServiceLoader lookup. Classes that
+     * Resolves builders once, under the class lock; when none is found, the next call looks again.
+     * The system property lists class names separated by comma or semicolon, spaces around them
+     * ignored, and, when set, replaces ServiceLoader lookup. Classes that
      * fail to load are logged and skipped. LinkedHashSet keeps the listed order, so the first
      * supporting builder wins in find.
      */
@@ -46,7 +47,7 @@ public abstract class API implements Closeable {
                 String[] cs = v.split("[,;]");
                 for (String n : cs) {
                     try {
-                        Class<?> c = Class.forName(n);
+                        Class<?> c = Class.forName(n.trim());
                         // Class.newInstance needs an accessible no-argument constructor; any
                         // failure lands in the catch below.
                         Object o = c.newInstance();
@@ -63,6 +64,7 @@ public abstract class API implements Closeable {
                 }
             }
             if (builders.isEmpty()) {
+                builders = null;
                 throw new IllegalStateException("Need API builder instance!");
             }
         }
@@ -336,18 +338,21 @@ public abstract class API implements Closeable {
         @Override
         protected <I, O> O doCall(Operate<I, O> opt, I input) throws ApiException {
             // The core API is built lazily on the first call, while the lock chosen by this
-            // proxy's call is held.
-            if (core == null) {
-                if (!pb.isSupport(opt)) {
-                    throw new ApiException("Unsupported this operate");
+            // proxy's call and the proxy's own monitor are held, so calls that take no lock
+            // build it once.
+            synchronized (this) {
+                if (core == null) {
+                    if (!pb.isSupport(opt)) {
+                        throw new ApiException("Unsupported this operate");
+                    }
+                    Builder real = pb.getAndInit();
+                    if (real == null) {
+                        throw new ApiException("No builder support this operate");
+                    }
+                    // Builds through the real builder, which checks the file again and sets the
+                    // core's master.
+                    core = real.build(file);
                 }
-                Builder real = pb.getAndInit();
-                if (real == null) {
-                    throw new ApiException("No builder support this operate");
-                }
-                // Builds through the real builder, which checks the file again and sets the core's
-                // master.
-                core = real.build(file);
             }
             // This calls core.doCall directly, so locking comes only from this proxy's call, not
             // from the core's findLock.

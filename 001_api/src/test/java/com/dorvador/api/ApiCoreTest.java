@@ -22,11 +22,15 @@ public class ApiCoreTest {
 
     /** supports operates named first.* */
     public static class FirstBuilder extends API.Builder {
+        static final AtomicInteger made = new AtomicInteger();
+
         protected boolean isSupport(Operate<?, ?> opt) {
             return opt.name().startsWith("first.");
         }
 
         protected API make(File input) {
+            made.incrementAndGet();
+            Recorder.pause();
             return new Recorder(input);
         }
     }
@@ -47,13 +51,17 @@ public class ApiCoreTest {
             super(file);
         }
 
-        protected <I, O> O doCall(Operate<I, O> opt, I input) {
-            most = Math.max(most, inside.incrementAndGet());
+        static void pause() {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+
+        protected <I, O> O doCall(Operate<I, O> opt, I input) {
+            most = Math.max(most, inside.incrementAndGet());
+            pause();
             inside.decrementAndGet();
             return (O) (master().getClass().getSimpleName() + " " + master().config().data());
         }
@@ -189,8 +197,8 @@ public class ApiCoreTest {
         assertSame(LockHolder.get("core-test"), b.findLock(CustomOp.class));
     }
 
-    private static int most(Op op) throws Exception {
-        Recorder api = (Recorder) new FirstBuilder().build();
+    /** calls op on api from two threads at once */
+    private static void twice(API api, Op op) throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(2);
         try {
             Future<?> one = pool.submit(() -> api.call(op, null));
@@ -200,6 +208,11 @@ public class ApiCoreTest {
         } finally {
             pool.shutdown();
         }
+    }
+
+    private static int most(Op op) throws Exception {
+        Recorder api = (Recorder) new FirstBuilder().build();
+        twice(api, op);
         return api.most;
     }
 
@@ -207,5 +220,13 @@ public class ApiCoreTest {
     public void lockedCallsRunOneAtATime() throws Exception {
         assertEquals(1, most(new InstanceOp()));
         assertEquals(2, most(new NoneOp()));
+    }
+
+    @Test
+    public void unlockedFirstCallsOnAProxyBuildOneCore() throws Exception {
+        API api = API.builder().build();
+        int before = FirstBuilder.made.get();
+        twice(api, new ReadOp());
+        assertEquals(before + 1, FirstBuilder.made.get());
     }
 }

@@ -1,7 +1,12 @@
 package com.dorvador.rpc;
 
+import com.dorvador.api.API;
+import com.dorvador.api.ApiException;
+import com.dorvador.api.opt.DOM;
 import org.junit.Test;
 
+import static com.dorvador.api.Samples.SAMPLE;
+import static com.dorvador.api.Samples.STUBS;
 import static org.junit.Assert.*;
 
 public class SlaverPoolTest {
@@ -53,6 +58,24 @@ public class SlaverPoolTest {
             fail("no engine");
         } catch (CallException e) {
             assertTrue(e.getCause() instanceof org.apache.xmlrpc.XmlRpcException);
+        }
+    }
+
+    @Test
+    public void aSlaverWhoseInitFailsGoesBack() throws Exception {
+        API.Builder builder = API.builder().root(STUBS);
+        try (API held = builder.build(SAMPLE)) {
+            held.call(DOM.GetPageCount);
+            SlaverPool<?> pool = Launcher.instance().findPool("api");
+            pool.master().stop();
+            try (API api = builder.build(SAMPLE)) {
+                api.call(DOM.GetPageCount);
+                fail("the engine is stopped");
+            } catch (ApiException expected) {
+            }
+            assertNotNull("the second of two slavers is lost", pool.take(100));
+        } finally {
+            builder.dispose();
         }
     }
 }

@@ -31,13 +31,15 @@ public class FullApiBuilder extends BaseRpcApiBuilder<ApiSlaver, ApiPool> {
 
     /**
      * Each API gets its own slaver, initialised with the current config; init is a no-op after the
-     * first time. The document itself opens on the first call.
+     * first time. The document itself opens on the first call. A slaver whose init fails goes back
+     * to the pool.
      */
     protected API make(File input) throws IllegalStateException, ApiException {
         ApiSlaver as = take();
         try {
             as.init(config());
         } catch (CallException e) {
+            as.back();
             throw wrap(e);
         }
         return new FullApi(input, as);
