@@ -5,6 +5,7 @@ import com.dorvador.api.API;
 import com.dorvador.api.ApiException;
 import com.dorvador.api.opt.Common;
 import com.dorvador.api.opt.DOM;
+import com.dorvador.api.opt.DOM.SelectText;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,11 +114,10 @@ public class Extractor implements AutoCloseable {
      * @throws ApiException 参见注释
      */
     public Map<String,float[]> SelectText(int page, Common.Rect boundary) throws ApiException {
-        // Mode 1 is passed through unchanged.
         if(boundary == null) throw new ApiException("boundary is null !");
         DOM.SelectText.Input dsi = new DOM.SelectText.Input();
         dsi.setPageIndex(page);
-        dsi.setMode(1);
+        dsi.setMode(SelectText.Input.SelectRect);
         dsi.addBoundary(boundary);
         DOM.SelectText.Output dso =  api.call(DOM.SelectText,dsi);
         if(dso == null){
