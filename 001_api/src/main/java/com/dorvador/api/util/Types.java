@@ -25,9 +25,7 @@ public final class Types {
             return def;
         }
 
-        if (o.getClass() == int.class) {
-            return (Integer) o;
-        } else if (o instanceof Number) {
+        if (o instanceof Number) {
             return ((Number) o).intValue();
         } else {
             String v = toString(o);

@@ -51,11 +51,8 @@ public final class Common {
     }
 
 
-    /**
-     * The raw cast gives the result the type Operate<String, String> without a generic check.
-     */
     public static Operate<String, String> origin(String cmd) {
-        return (Operate) new OriginOperate(cmd);
+        return new OriginOperate(cmd);
     }
 
 

@@ -43,7 +43,6 @@ final class IOU {
 		// references are discarded at once.
 		Object o = Common.Save;
 		o = Signature.GetSignCount;
-		o = null;
 
 
 	}

@@ -28,7 +28,7 @@ public class ApiPool extends SlaverPool<ApiSlaver> {
      */
     @Override
     public ApiSlaver take() {
-        ApiSlaver as = null;
+        ApiSlaver as;
         do {
             as = take(10);
         } while (as == null);
